@@ -1,0 +1,23 @@
+package com.dorraro.rccx.fragment
+
+import com.dorraro.rccx.net.StringCallback
+import com.dorraro.rccx.util.toast
+
+import org.json.JSONObject
+
+class CancelOrderResponse(private val confirm: CancelOrderConfirm): StringCallback() {
+    /**
+     * This reply may come after the fragment has left; `requireContext` then throws.
+     */
+    override fun onFail(code: Int, msg: String) {
+        confirm.fragment.requireContext().toast(msg)
+    }
+
+    /**
+     * Reloads the list so the cancelled order's new state shows.
+     */
+    override fun onResponse(json: JSONObject, msg: String) {
+        confirm.fragment.toast(msg)
+        confirm.fragment.getData()
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorraro.rccx.fragment
+
+import com.dorraro.rccx.net.StringCallback
+import com.dorraro.rccx.util.toast
+
+import org.json.JSONObject
+
+class PickOrderResponse(private val confirm: PickOrderConfirm): StringCallback() {
+    /**
+     * `requireContext` throws if the fragment is detached when this reply arrives.
+     */
+    override fun onFail(code: Int, msg: String) {
+        confirm.fragment.requireContext().toast(msg)
+    }
+
+    /**
+     * Reloads the list so the picked-up order shows its new state.
+     */
+    override fun onResponse(json: JSONObject, msg: String) {
+        confirm.fragment.toast(msg)
+        confirm.fragment.getData()
+    }
+}
