@@ -50,6 +50,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         tvTitle.text = "订单详情"
+        findViewById<TextView>(R.id.vCall).setOnClickListener(this)
 
         getData()
     }

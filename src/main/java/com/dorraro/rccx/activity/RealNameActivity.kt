@@ -12,8 +12,8 @@ import com.dorraro.rccx.net.StringCallback
 import com.dorraro.rccx.util.ImagePickHelper
 import com.dorraro.rccx.util.load
 import com.dorraro.rccx.util.toast
-import com.dorraro.rccx.util.UriUtil
-import com.zhihu.matisse.Matisse
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_real_name.*
 import org.json.JSONObject
 import java.io.File
@@ -103,12 +103,11 @@ class RealNameActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results with request code 22222 are handled here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 22222) {
-            data ?: throw NullPointerException()
-            val uris = Matisse.obtainResult(data)
+        // Only PictureSelector's results are handled here.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
+            val media = PictureSelector.obtainMultipleResult(data)
             // Only the first picked item is used.
-            upload(File(UriUtil.getPathFromUri(uris[0])))
+            upload(File(media[0].androidQToPath ?: media[0].cutPath ?: media[0].path))
         }
     }
 

@@ -7,6 +7,7 @@ import com.dorraro.rccx.R
 import com.dorraro.rccx.application.GlideApp
 import com.dorraro.rccx.base.BaseActivity
 import com.dorraro.rccx.util.toast
+import kotlinx.android.synthetic.main.activity_my_setting.*
 import org.jetbrains.anko.doAsync
 
 class SetupActivity : BaseActivity() {

@@ -15,6 +15,7 @@ class ShopBoosActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_shop_boos_unregister
     override fun initView(savedInstanceState: Bundle?) {
         tvTitle.text = "店老板"
+        getBoss()
     }
 
     /**

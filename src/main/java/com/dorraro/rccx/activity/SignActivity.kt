@@ -12,6 +12,7 @@ import com.dorraro.rccx.net.HttpHelper
 import com.dorraro.rccx.net.MyCallback
 import com.dorraro.rccx.net.StringCallback
 import com.dorraro.rccx.util.toast
+import kotlinx.android.synthetic.main.activity_sign.*
 import org.json.JSONObject
 import java.util.Calendar
 

@@ -10,6 +10,8 @@ import com.dorraro.rccx.R
 import com.dorraro.rccx.adapter.DriverOrderPushAdapter
 import com.dorraro.rccx.base.BaseFragment
 import com.dorraro.rccx.listener.OnCustomRefreshListener
+import com.dorraro.rccx.model.UserInfo
+import com.dorraro.rccx.net.HttpHelper
 import com.dorraro.rccx.util.RefreshHelper
 import com.dorraro.rccx.weight.CustomRefreshLayout
 import com.dorraro.rccx.weight.TipDialog
@@ -95,6 +97,12 @@ class DriverNowCarOrderPushFragment: BaseFragment(), OnCustomRefreshListener, Vi
      * Called after every successful order action to reload the list.
      */
     fun getData() {
+        val map = LinkedHashMap<String, String>()
+        map["openid"] = UserInfo.getInstance().token
+        map["type"] = "1"
+        map["page"] = mPage.toString()
+        map["page_size"] = "20"
+        HttpHelper.getDriverOrders(map, OrderPushDataCallback(this))
     }
 
     /**

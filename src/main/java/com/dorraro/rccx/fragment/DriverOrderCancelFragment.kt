@@ -91,7 +91,7 @@ class DriverOrderCancelFragment : BaseFragment(),
         dialog.setListener(manager, "cancel", object : TipDialog.Callback {
             override fun onOk() {
                 // LinkedHashMap keeps the parameters in insertion order.
-                val map: MutableMap<String, String?> = LinkedHashMap()
+                val map: MutableMap<String, String> = LinkedHashMap()
                 map["openid"] = UserInfo.getInstance().token
                 map["order_id"] = id
                 map["type"] = "2"
@@ -115,7 +115,7 @@ class DriverOrderCancelFragment : BaseFragment(),
     }
 
     fun getData() {
-        val map: MutableMap<String, String?> = LinkedHashMap()
+        val map: MutableMap<String, String> = LinkedHashMap()
         map["openid"] = UserInfo.getInstance().token
         map["page"] = mPage.toString()
         // Each request asks for up to 20 orders per page.

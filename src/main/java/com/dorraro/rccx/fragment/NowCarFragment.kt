@@ -18,6 +18,7 @@ import com.dorraro.rccx.base.BaseFragment
 import com.dorraro.rccx.bean.MainTabBean
 import com.dorraro.rccx.listener.LocationView
 import com.dorraro.rccx.model.UserInfo
+import com.dorraro.rccx.net.HttpHelper
 import com.dorraro.rccx.util.LocationHelper
 
 /**
@@ -132,6 +133,7 @@ class NowCarFragment : BaseFragment(),View.OnClickListener {
     }
 
     private fun getData() {
+        HttpHelper.getHomeBanner(HomeBannerCallback(this))
     }
 
 

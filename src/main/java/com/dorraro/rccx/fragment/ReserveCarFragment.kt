@@ -94,7 +94,7 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
         currentLng = UserInfo.getInstance().longitude
         view!!.findViewById<TextView>(R.id.tvStartAddress).text = UserInfo.getInstance().address
         getData()
-        LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView() {
+        LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
             override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
                 //移动地图到当前位置
                 moveCamera()
@@ -164,7 +164,7 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
     override fun onClick(v: View) {
         // Compares by reference against the view looked up each time.
         if (v == view!!.findViewById<ImageView>(R.id.vMyLocation)) {
-            LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView() {
+            LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
                 override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
                     //移动地图并更新起点
                     moveCamera()

@@ -13,7 +13,7 @@ class UserInfo {
         /**
          * One instance is created eagerly and shared through getInstance.
          */
-        private val instance = UserInfo()
+        @JvmField val instance = UserInfo()
         @JvmStatic
         fun getInstance() = instance
     }

@@ -18,7 +18,7 @@ object HttpHelper {
      * Prefix for every endpoint except downloadApk, getWxUUID and getWxUserInfo. Those take a
      * complete URL from the caller.
      */
-    private const val BASE_URL = "https://api.carpool.example"
+    private val BASE_URL = System.getProperty("rccx.baseUrl", "https://api.carpool.example")
 
     private fun http(url: String): HttpParams {
         return HttpParams(url)

@@ -1,0 +1,3 @@
+package com.dorraro.rccx.bean
+
+class MainTabBean

@@ -1,0 +1,3 @@
+package com.dorraro.rccx.bean
+
+class VoucherBean(var title: String, var money: String, var date: String)

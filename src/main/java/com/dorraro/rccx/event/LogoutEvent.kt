@@ -1,0 +1,3 @@
+package com.dorraro.rccx.event
+
+class LogoutEvent
