@@ -116,6 +116,7 @@ public final class StubServer {
     /** The admin's review of a car-owner application: passed makes the user a driver (type "2"). */
     public static synchronized void reviewDriver(String mobile, boolean pass, String note) {
         User u = byMobile(mobile);
+        if (u.driver == null) u.driver = new JsonObject();
         u.driver.addProperty("status", pass ? 2 : 3);
         u.driver.addProperty("admin_note", note);
         if (pass) u.type = "2";

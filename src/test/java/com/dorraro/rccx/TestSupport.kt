@@ -2,6 +2,7 @@ package com.dorraro.rccx
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -9,6 +10,10 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.dorraro.rccx.model.UserInfo
 import com.google.gson.JsonObject
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import java.lang.reflect.Proxy
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
@@ -124,16 +129,17 @@ class FakeGeocoder {
 
 fun AppCompatActivity.fragmentView(id: Int) = supportFragmentManager.findFragmentById(id)!!.requireView()
 
-/** WeChat's end of its SDK: keeps each request the app hands over and, with no WeChat app here, refuses it. */
-@Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
+/** WeChat's end of its SDK: the API the app is handed keeps each request and, with no WeChat app here, refuses it. */
+@Implements(WXAPIFactory::class, isInAndroidSdk = false)
 class WeChatRecorder {
     companion object {
-        val sent = mutableListOf<com.tencent.mm.opensdk.modelbase.BaseReq>()
-    }
+        val sent = mutableListOf<BaseReq>()
 
-    @Implementation
-    fun sendReq(req: com.tencent.mm.opensdk.modelbase.BaseReq): Boolean {
-        sent.add(req)
-        return false
+        @JvmStatic
+        @Implementation
+        fun createWXAPI(c: Context, id: String, check: Boolean) = Proxy.newProxyInstance(c.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+            if (m.name == "sendReq") sent.add(a[0] as BaseReq)
+            false
+        } as IWXAPI
     }
 }

@@ -109,7 +109,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Code 10001 opens registration with the WeChat credentials, which are empty for phone
         // login.
         if (code == 10001) {
-          startActivity(RegisterActivity.newIntent(this@LoginActivity, accessToken, openid))
+          startActivityForResult(RegisterActivity.newIntent(this@LoginActivity, accessToken, openid), 1)
         } else {
           toast(msg)
         }
@@ -194,7 +194,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         startActivity(WebActivity.newIntent(this, "", "https://app.example/index/article/detail/id/4"))
       }
       vRegister -> {
-        startActivity<RegisterActivity>()
+        startActivityForResult(RegisterActivity.newIntent(this), 1)
       }
     }
   }
