@@ -1,7 +1,6 @@
 package com.dorraro.rccx
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -17,11 +16,7 @@ import com.dorraro.rccx.activity.WebActivity
 import com.dorraro.rccx.model.UserInfo
 import com.dorraro.rccx.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPI
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
@@ -96,14 +89,14 @@ class LoginTest {
     }
 
     @Test
-    @Config(shadows = [WeChatSpy::class])
+    @Config(shadows = [WeChatRecorder::class])
     fun wechatLogin() {
-        WeChatSpy.sent.clear()
+        WeChatRecorder.sent.clear()
         val token = account("13800000003")
         StubServer.bindWechat("13800000003", "wx_c1")
         val login = login()
         login.tap(R.id.vWxLogin)
-        assertEquals("snsapi_userinfo", (WeChatSpy.sent.single() as SendAuth.Req).scope)
+        assertEquals("snsapi_userinfo", (WeChatRecorder.sent.single() as SendAuth.Req).scope)
         val app = RuntimeEnvironment.getApplication()
         val answer = Bundle().apply {
             SendAuth.Resp().apply { errCode = 0; code = "c1" }.toBundle(this)
@@ -157,22 +150,5 @@ class LoginTest {
         orchard.tap(R.id.vStrategy)
         val strategy = open<WebActivity>(started<WebActivity>(orchard))
         assertEquals("果园偷券攻略", strategy.tvTitle.text)
-    }
-}
-
-/** WeChat's end, at the SDK's factory (BaseWXApiImplV10 can't be shadowed): keeps each request, refuses it. */
-@Implements(WXAPIFactory::class, isInAndroidSdk = false)
-class WeChatSpy {
-    companion object {
-        val sent = mutableListOf<BaseReq>()
-
-        @JvmStatic
-        @Implementation
-        fun createWXAPI(c: Context, id: String, check: Boolean): IWXAPI {
-            val api = WXAPIFactory.createWXAPI(c, id, check, 2)
-            return Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
-                if (m.name == "sendReq") false.also { sent.add(a[0] as BaseReq) } else m.invoke(api, *(a ?: arrayOf()))
-            } as IWXAPI
-        }
     }
 }

@@ -137,9 +137,11 @@ class WeChatRecorder {
 
         @JvmStatic
         @Implementation
-        fun createWXAPI(c: Context, id: String, check: Boolean) = Proxy.newProxyInstance(c.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
-            if (m.name == "sendReq") sent.add(a[0] as BaseReq)
-            false
-        } as IWXAPI
+        fun createWXAPI(c: Context, id: String, check: Boolean): IWXAPI {
+            val api = WXAPIFactory.createWXAPI(c, id, check, 2)
+            return Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+                if (m.name == "sendReq") false.also { sent.add(a[0] as BaseReq) } else m.invoke(api, *(a ?: arrayOf()))
+            } as IWXAPI
+        }
     }
 }
