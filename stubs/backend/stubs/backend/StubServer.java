@@ -149,7 +149,7 @@ public final class StubServer {
         String mobile, nickname, header = "", type = "1", wx = "", jpush = "", place = "", stuff = "";
         BigDecimal balance = BigDecimal.ZERO;
         JsonObject driver, factory, realName;
-        final List<JsonObject> cards = new ArrayList<>(), addresses = new ArrayList<>(), coupons = new ArrayList<>();
+        final List<JsonObject> cards = new ArrayList<>(), addresses = new ArrayList<>();
         final TreeSet<LocalDate> signs = new TreeSet<>();
     }
 
@@ -263,14 +263,6 @@ public final class StubServer {
             return ok("ok", obj("nickname", u.nickname, "header_img", u.header, "mobile", u.mobile, "type", u.type,
                     "balance", money(u.balance)));
         });
-        on("mine/change_header", r -> {
-            r.user().header = r.need("header_img", "头像");
-            return ok("修改成功");
-        });
-        on("mine/change_nickname", r -> {
-            r.user().nickname = r.need("nickname", "昵称");
-            return ok("修改成功");
-        });
         on("mine/get_extension_info", r -> {
             User u = r.user();
             return ok("ok", obj("member", obj("header_img", u.header, "nickname", u.nickname, "qr", r.base + "/qr/" + u.id),
@@ -286,12 +278,10 @@ public final class StubServer {
             return ok("提交成功");
         });
         on("member/upload", StubServer::upload);
-        on("common/upload", StubServer::upload);
 
         // money
         Function<Req, JsonObject> balance = r -> ok("ok", obj("balance", money(r.user().balance)));
         on("member/myBalance", balance);
-        on("account/account", balance);
         on("member/recharge", r -> {
             Ride x = ride(RECHARGE, r.user());
             x.amount = amount(r.s("amount"));
@@ -330,20 +320,6 @@ public final class StubServer {
                     "card_number", r.need("card_number", "卡号")));
             return ok("添加成功");
         });
-        on("account/bank_card_relieve", r -> {
-            check(r.user().cards.removeIf(c -> c.get("id").getAsString().equals(r.s("cid"))), "银行卡不存在");
-            return ok("解绑成功");
-        });
-        on("member/withdraw", r -> {
-            User u = r.user();
-            check(u.cards.stream().anyMatch(c -> c.get("id").getAsString().equals(r.s("card_id"))), "请选择银行卡");
-            BigDecimal a = amount(r.s("amount"));
-            check(a.signum() > 0, "请输入正确的金额");
-            check(u.balance.compareTo(a) >= 0, "余额不足");
-            u.balance = u.balance.subtract(a);
-            return ok("提现申请已提交");
-        });
-        on("member/myCoupons", r -> ok("ok", obj("list", GSON.toJsonTree(r.user().coupons))));
 
         // addresses (add and edit come as JSON bodies)
         on("member/myAddress", r -> ok("ok", obj("list", GSON.toJsonTree(r.user().addresses))));
@@ -357,12 +333,6 @@ public final class StubServer {
             u.addresses.add(a);
             return ok("添加成功", obj("id", a.get("id")));
         });
-        on("member/editAddress", r -> {
-            JsonObject a = address(r);
-            r.p.forEach((k, v) -> { if (!Set.of("openid", "token", "address_id", "id", "is_default").contains(k)) a.addProperty(k, v); });
-            return ok("修改成功");
-        });
-        on("member/addressDetail", r -> ok("ok", address(r)));
         on("member/delAddress", r -> {
             List<JsonObject> list = r.user().addresses;
             JsonObject a = address(r);
@@ -417,11 +387,6 @@ public final class StubServer {
             u.factory = obj("name", r.need("name", "维修厂名称"), "mobile", mobile(r), "address", r.need("address", "地址"), "status", 1);
             return ok("提交成功，请等待审核");
         });
-        on("factory/getList", r -> {
-            JsonArray list = new JsonArray();
-            users.values().stream().filter(u -> u.factory != null).forEach(u -> list.add(u.factory));
-            return ok("ok", obj("list", list));
-        });
 
         // sign-in days
         on("user/daily_sign", r -> {
@@ -438,8 +403,7 @@ public final class StubServer {
         on("user/click_to_sign_in", r -> {
             User u = r.user();
             check(u.signs.add(LocalDate.now()), "今天已签到");
-            u.coupons.add(obj("id", next(), "title", "签到奖励", "money", "1", "date", LocalDate.now().plusDays(30).toString()));
-            return ok("签到成功，获得1元优惠券");
+            return ok("签到成功");
         });
 
         // static data
@@ -449,13 +413,10 @@ public final class StubServer {
             return ok("ok", a);
         });
         on("adv/banner", r -> ok("ok", catalogue(r).get("banner")));
-        on("index/index", r -> ok("ok", obj("banner", catalogue(r).get("banner"))));
         on("shop/index", r -> {
             JsonObject c = catalogue(r);
             return ok("ok", obj("banner", c.get("banner"), "free_goods", c.get("free_goods"), "normal_goods", c.get("normal_goods")));
         });
-        on("shop/goods_detail", r -> ok("ok", goods(r).stream().filter(g -> g.get("id").getAsString().equals(r.s("gid")))
-                .findFirst().orElseThrow(() -> new Fail(0, "商品不存在"))));
         on("select/hot", r -> ok("ok", obj("list", catalogue(r).get("hot"))));
         on("select/select", r -> {
             String text = r.need("text", "关键词");
@@ -634,7 +595,6 @@ public final class StubServer {
         on("/sns/oauth2/access_token", r -> r.s("code").isEmpty() ? obj("errcode", 40029, "errmsg", "invalid code")
                 : obj("access_token", "at_" + r.s("code"), "expires_in", 7200, "refresh_token", "rt_" + r.s("code"),
                 "openid", "wx_" + r.s("code"), "scope", "snsapi_userinfo"));
-        on("/sns/userinfo", r -> obj("openid", r.s("openid"), "nickname", "微信用户", "headimgurl", ""));
     }
 
     // ---- rules ----

@@ -170,7 +170,7 @@ class ProfileScreensTest {
             days().map { it.day })
         assertTrue(days().none { it.isSign } && a.txt(R.id.tvSignDays) == "0")
         a.tap(R.id.vSign)
-        waitForToast("签到成功，获得1元优惠券")
+        waitForToast("签到成功")
         waitFor { a.txt(R.id.tvSignDays) == "1" }
         assertEquals("1", a.txt(R.id.tvContinuousSignDays))
         assertEquals(listOf(today), days().filter { it.isSign }.map { it.day })
