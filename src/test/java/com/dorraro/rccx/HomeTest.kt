@@ -87,6 +87,18 @@ class HomeTest {
     }
 
     @Test
+    fun firstFixAfterMainOpenedCentresTheMap() {
+        signIn("13800000003")
+        val lm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        UserInfo.instance.apply { latitude = ""; longitude = "" }
+        val main = open<MainActivity>()
+        lm.simulateLocation(Location("gps").apply { latitude = 24.5; longitude = 118.1 })
+        val mapView = main.findViewById<FrameLayout>(R.id.map_frameLayout).getChildAt(0) as TextureMapView
+        waitFor("map on the fix") { mapView.map.cameraPosition?.target == LatLng(24.5, 118.1) }
+    }
+
+    @Test
     fun driverEntriesOpenItineraryCentre() {
         signIn("13800000002", driver = true)
         val main = open<MainActivity>()

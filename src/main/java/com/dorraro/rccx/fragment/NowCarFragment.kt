@@ -28,7 +28,8 @@ class NowCarFragment : BaseFragment(),View.OnClickListener {
 
     private lateinit var mapView: TextureMapView
     /**
-     * These fallbacks apply only until init reads the stored position from UserInfo.
+     * These fallbacks apply only until init reads the stored position from UserInfo; each fix
+     * overwrites them before its camera move.
      */
     private var currentLng = "118.18054050"
     private var currentLat = "24.49167367"
@@ -53,6 +54,8 @@ class NowCarFragment : BaseFragment(),View.OnClickListener {
         getData()
         LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
             override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
+                currentLat = lat.toString()
+                currentLng = lng.toString()
                 moveCamera()
             }
         }).start()
@@ -61,7 +64,7 @@ class NowCarFragment : BaseFragment(),View.OnClickListener {
 
 
     private fun moveCamera() {
-        // A non-numeric stored latitude or longitude throws NumberFormatException here.
+        // The position of the last fix (or the stored one).
         centerLatLng = LatLng(currentLat.toDouble(), currentLng.toDouble())
         // Clearing first keeps exactly one marker on the map after repeated locates.
         aMap.clear()
@@ -125,6 +128,8 @@ class NowCarFragment : BaseFragment(),View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.myLocation)->{
                 LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
                     override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
+                        currentLat = lat.toString()
+                        currentLng = lng.toString()
                         moveCamera()
                     }
                 }).start()

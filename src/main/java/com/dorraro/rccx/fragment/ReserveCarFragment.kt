@@ -60,7 +60,7 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
      */
     private var onlyMove = false
     /**
-     * Overwritten from UserInfo in init before any camera move.
+     * Overwritten from UserInfo in init, then from each fix before its camera move.
      */
     private var currentLat = "24.49167367"
     private var currentLng = "118.18054050"
@@ -97,13 +97,15 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
         LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
             override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
                 //移动地图到当前位置
+                currentLat = lat.toString()
+                currentLng = lng.toString()
                 moveCamera()
             }
         }).start()
     }
 
     private fun moveCamera() {
-        // Parses the stored strings. A non-numeric value throws NumberFormatException.
+        // Parses the position of the last fix (or the stored one).
         centerLatLng = LatLng(java.lang.Double.valueOf(currentLat), java.lang.Double.valueOf(currentLng))
         // Removes existing markers and overlays before recentering.
         aMap.clear()
@@ -167,6 +169,8 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
             LocationHelper.init(requireActivity() as AppCompatActivity, true, object : LocationView {
                 override fun onLocationSuccess(lat: Double, lng: Double, city: String) {
                     //移动地图并更新起点
+                    currentLat = lat.toString()
+                    currentLng = lng.toString()
                     moveCamera()
                     view!!.findViewById<TextView>(R.id.tvStartAddress).text = UserInfo.getInstance().address
                 }
