@@ -88,6 +88,22 @@ class LoginTest {
         started<RegisterActivity>(login)
     }
 
+    /** WeChat's answer to the sign-in request, with [code], handed to WXEntryActivity. */
+    private fun wechatAnswers(code: String): WXEntryActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val answer = Bundle().apply {
+            SendAuth.Resp().apply { errCode = 0; this.code = code }.toBundle(this)
+            putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            launchMode = 0
+            bundle = answer
+        })
+        return open(shadowOf(app).nextStartedActivity)
+    }
+
     @Test
     @Config(shadows = [WeChatRecorder::class])
     fun wechatLogin() {
@@ -97,20 +113,24 @@ class LoginTest {
         val login = login()
         login.tap(R.id.vWxLogin)
         assertEquals("snsapi_userinfo", (WeChatRecorder.sent.single() as SendAuth.Req).scope)
-        val app = RuntimeEnvironment.getApplication()
-        val answer = Bundle().apply {
-            SendAuth.Resp().apply { errCode = 0; code = "c1" }.toBundle(this)
-            putString("wx_token_key", "com.tencent.mm.openapi.token")
-        }
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            launchMode = 0
-            bundle = answer
-        })
-        val wx = open<WXEntryActivity>(shadowOf(app).nextStartedActivity)
+        val wx = wechatAnswers("c1")
         loggedIn(login, token)
         assertEquals(true, wx.isFinishing)
+    }
+
+    @Test
+    fun failedWechatExchangeShowsItsErrorAndSignsNobodyIn() {
+        account("13800000005")
+        val login = login("13800000005")
+        login.tap(R.id.vGetCode)
+        waitForToast("验证码已发送")
+        login.type(R.id.etCode, StubServer.lastCode("13800000005"))
+        UserInfo.instance.token = ""
+        val wx = wechatAnswers("")
+        waitForToast("invalid code")
+        waitFor("closed") { wx.isFinishing }
+        assertFalse(login.isFinishing)
+        assertEquals("", UserInfo.instance.token)
     }
 
     @Test

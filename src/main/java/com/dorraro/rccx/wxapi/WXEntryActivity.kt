@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.dorraro.rccx.event.WXEvent
 import com.dorraro.rccx.net.HttpHelper
 import com.dorraro.rccx.util.Utils
+import com.dorraro.rccx.util.toast
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -16,7 +17,8 @@ import org.xutils.common.Callback
 
 /**
  * WeChat's answer to the sign-in request: the code is exchanged for openid and access token,
- * posted as [WXEvent] for LoginActivity. Any other answer just closes this screen.
+ * posted as [WXEvent] for LoginActivity; a failed exchange shows its error instead. Any other
+ * answer just closes this screen.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -39,10 +41,13 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         HttpHelper.getWxUUID(url, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String) {
                 val json = JSONObject(result)
-                EventBus.getDefault().post(WXEvent(json.optString("openid"), json.optString("access_token")))
+                if (json.has("openid")) EventBus.getDefault().post(WXEvent(json.optString("openid"), json.optString("access_token")))
+                else toast(json.optString("errmsg"))
             }
 
-            override fun onError(ex: Throwable, isOnCallback: Boolean) {}
+            override fun onError(ex: Throwable, isOnCallback: Boolean) {
+                toast(ex.message ?: ex.toString())
+            }
 
             override fun onCancelled(cex: Callback.CancelledException) {}
 
