@@ -2,6 +2,8 @@
 // https://api.carpool.example (every /api/... path of HttpHelper that a screen uses) and of
 // WeChat's OAuth token path. JDK HTTP server, in-memory state, Gson. Tests start it in-process
 // (start/stop/reset); `main` runs it alone. Sign-in codes are printed as an SMS gateway would send them.
+// It serves the pictures its answers point at: placeholder PNGs (stubs/backend/static) and invite QR
+// codes made with ZXing.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -10,10 +12,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -28,6 +37,7 @@ import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,6 +132,11 @@ public final class StubServer {
         if (pass) u.type = "2";
     }
 
+    /** The admin's grant of a shop: this phone's user becomes a shop owner (no screen of the app does that). */
+    public static synchronized void makeShopOwner(String mobile) {
+        byMobile(mobile).shopOwner = true;
+    }
+
     /** Binds a WeChat openid to an account, as WeChat sign-in on the web would. */
     public static synchronized void bindWechat(String mobile, String wxOpenid) {
         byMobile(mobile).wx = wxOpenid;
@@ -148,6 +163,7 @@ public final class StubServer {
         final String id = next(), token = UUID.randomUUID().toString().replace("-", "");
         String mobile, nickname, header = "", type = "1", wx = "", jpush = "", place = "", stuff = "";
         BigDecimal balance = BigDecimal.ZERO;
+        boolean shopOwner;
         JsonObject driver, factory, realName;
         final List<JsonObject> cards = new ArrayList<>(), addresses = new ArrayList<>();
         final TreeSet<LocalDate> signs = new TreeSet<>();
@@ -426,8 +442,8 @@ public final class StubServer {
         });
         on("setting/version", r -> ok("ok", catalogue(r).get("version")));
         on("boss/index", r -> {
-            r.user();
-            throw new Fail(0, "您还不是店老板");
+            check(r.user().shopOwner, "您还不是店老板");
+            return ok("欢迎回来，店老板");
         });
 
         // hitchhiking
@@ -745,6 +761,36 @@ public final class StubServer {
         return users.values().stream().filter(u -> u.mobile.equals(mobile)).findFirst().orElse(null);
     }
 
+    /** What a user's invite QR code carries: the register address with that user as inviter. */
+    static String inviteLink(String base, User u) {
+        return base + "/api/member/register?inviter=" + u.id;
+    }
+
+    /** A placeholder picture of static/, or null. */
+    static byte[] picture(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/static/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
+    /** The PNG QR code of user [id]'s invite, or null for an unknown id. */
+    static byte[] qr(String base, String id) throws IOException {
+        User u = users.values().stream().filter(x -> x.id.equals(id)).findFirst().orElse(null);
+        if (u == null) return null;
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(inviteLink(base, u), BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     static JsonObject catalogue(Req r) {
         return GSON.fromJson(CATALOGUE.replace("$B", r.base), JsonObject.class);
     }
@@ -815,8 +861,10 @@ public final class StubServer {
         byte[] out;
         int status = 200;
         synchronized (StubServer.class) {
-            if (path.startsWith("/uploads/")) {
-                out = uploads.get(path.substring(9));
+            if (path.matches("/(uploads|static|qr)/.*")) {
+                String name = path.substring(path.indexOf('/', 1) + 1);
+                out = path.startsWith("/uploads/") ? uploads.get(name) : path.startsWith("/static/") ? picture(name)
+                        : qr("http://" + ex.getRequestHeaders().getFirst("Host"), name);
                 status = out == null ? 404 : 200;
                 if (out == null) out = new byte[0];
             } else {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
@@ -180,10 +181,12 @@ class ProfileScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun inviteCardSavedAndShared() {
         val a = open<InviteCodeActivity>()
         waitFor { a.txt(R.id.tvName) == "尾号1234" }
         assertEquals("邀请好友注册拼车，一起出行更省钱", a.txt(R.id.tvContent))
+        waitFor("QR code") { a.findViewById<ImageView>(R.id.ivCode).drawable != null }
         a.tap(R.id.vSave)
         val f = File(Environment.getExternalStorageDirectory(), "czdd/inviteCode.jpg")
         assertEquals("保存成功，图片路径$f", toast())

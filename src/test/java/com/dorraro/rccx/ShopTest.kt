@@ -2,6 +2,7 @@ package com.dorraro.rccx
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,13 @@ import com.youth.banner.Banner
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.StubServer
 
 /** Job 23: the shop's banner and goods, pull-to-refresh, search; the shop boss screen. */
 @RunWith(AppTestRunner::class)
@@ -29,14 +33,19 @@ class ShopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun shopShowsCatalogueRefreshesAndSearches() {
         val a = open<ShopActivity>()
         val f = a.supportFragmentManager.findFragmentById(R.id.shop_fragment) as ShopFragment
         val v = f.requireView()
         val banner = v.findViewById<Banner>(R.id.banner)
         waitFor("catalogue") { banner.imageViews.size == 2 }
-        assertEquals(listOf(1, 3), listOf(R.id.recyclerViewFree, R.id.recyclerViewNormal)
-            .map { v.findViewById<RecyclerView>(it).adapter!!.itemCount })
+        val goods = listOf(R.id.recyclerViewFree, R.id.recyclerViewNormal).map { v.findViewById<RecyclerView>(it) }
+        assertEquals(listOf(1, 3), goods.map { it.adapter!!.itemCount })
+        waitFor("pictures") {
+            val views = banner.imageViews + goods.flatMap { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<ImageView>(R.id.ivImage) } }
+            views.size == 6 && views.all { it.drawable != null }
+        }
         val shown = banner.imageViews
         val refresh = v.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
         refresh.isRefreshing = true
@@ -56,9 +65,13 @@ class ShopTest {
     }
 
     @Test
-    fun nonBossIsToldAndStays() {
+    fun nonBossIsToldAndStaysOwnerIsWelcomedAndLeaves() {
         val a = open<ShopBoosActivity>()
         waitForToast("您还不是店老板")
         assertFalse(a.isFinishing)
+        StubServer.makeShopOwner("13800001234")
+        val owner = open<ShopBoosActivity>()
+        waitForToast("欢迎回来，店老板")
+        assertTrue(owner.isFinishing)
     }
 }
