@@ -81,6 +81,12 @@ class MainTest {
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13000000000", dial.dataString)
+        listOf(SignActivity::class, InviteCodeActivity::class, OrchardActivity::class, RealNameActivity::class,
+            ShopActivity::class, ShopBoosActivity::class, MessageActivity::class, NowCarActivity::class,
+            SetupActivity::class).forEachIndexed { i, c ->
+            item(6 + i)
+            assertEquals(c.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
         opens<ApplyCarOwnerActivity>(R.id.vCarOwn)
         opens<LoginActivity>(R.id.vLogout)
         assertEquals("", UserInfo.instance.token)

@@ -3,23 +3,22 @@ package com.dorraro.rccx
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dorraro.rccx.activity.MainActivity
+import com.dorraro.rccx.activity.MessageActivity
 import com.dorraro.rccx.activity.MyOrderActivity
 import com.dorraro.rccx.adapter.MessageAdapter
-import com.dorraro.rccx.fragment.MessageFragment
 import com.dorraro.rccx.weight.CustomRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
-/** Job 15: messages, read on tap then my orders; paging (pull replaces page 1, load-more appends). */
+/** Job 15: messages (from the profile drawer), read on tap then my orders; paging (pull replaces page 1, load-more appends). */
 @RunWith(AppTestRunner::class)
 class MessageTest {
     private lateinit var p: String
-    private lateinit var a: FragmentActivity
+    private lateinit var a: MessageActivity
     private lateinit var rv: RecyclerView
 
     @Before
@@ -33,10 +32,11 @@ class MessageTest {
                 .getAsJsonObject("data")["id"].asString
             api("/api/hitchhiking/takeThisOrder", "openid" to d, "id" to id)
         }
-        a = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val f = MessageFragment.newInstance()
-        a.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
-        rv = f.requireView().findViewById(R.id.recyclerView)
+        val main = open<MainActivity>()
+        val nav = main.fragmentView(R.id.me_fragment).findViewById<RecyclerView>(R.id.recyclerView)
+        nav.findViewHolderForAdapterPosition(12)!!.itemView.performClick()
+        a = open(started<MessageActivity>(main))
+        rv = a.fragmentView(R.id.container).findViewById(R.id.recyclerView)
     }
 
     private fun count(n: Int) = waitFor("$n rows") {

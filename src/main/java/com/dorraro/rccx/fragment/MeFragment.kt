@@ -16,8 +16,17 @@ import com.dorraro.rccx.activity.DriverItineraryCenterActivity
 import com.dorraro.rccx.activity.DriverNowCarOrderActivity
 import com.dorraro.rccx.activity.DriverReserveCarActivity
 import com.dorraro.rccx.activity.DriverReserveCarOrderActivity
+import com.dorraro.rccx.activity.InviteCodeActivity
 import com.dorraro.rccx.activity.LoginActivity
+import com.dorraro.rccx.activity.MessageActivity
 import com.dorraro.rccx.activity.MyOrderActivity
+import com.dorraro.rccx.activity.NowCarActivity
+import com.dorraro.rccx.activity.OrchardActivity
+import com.dorraro.rccx.activity.RealNameActivity
+import com.dorraro.rccx.activity.SetupActivity
+import com.dorraro.rccx.activity.ShopActivity
+import com.dorraro.rccx.activity.ShopBoosActivity
+import com.dorraro.rccx.activity.SignActivity
 import com.dorraro.rccx.adapter.MeNavAdapter
 import com.dorraro.rccx.base.BaseFragment
 import com.dorraro.rccx.bean.NavBean
@@ -34,6 +43,7 @@ import com.dorraro.rccx.util.toast
 import com.dorraro.rccx.weight.TipDialog
 
 import kotlinx.android.synthetic.main.fragment_me.*
+import org.jetbrains.anko.startActivity
 
 class MeFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
     private lateinit var adapter: MeNavAdapter
@@ -81,6 +91,15 @@ class MeFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
         navList.add(NavBean("申请维修厂", "request_fix", R.mipmap.ic_fix))
         navList.add(NavBean("优惠券", "coupon", R.mipmap.ic_coupon))
         navList.add(NavBean("客服", "service", R.mipmap.ic_service))
+        navList.add(NavBean("签到", "sign", R.mipmap.ic_sign))
+        navList.add(NavBean("推广码", "invite", R.mipmap.ic_invite))
+        navList.add(NavBean("果园", "orchard", R.mipmap.ic_orchard))
+        navList.add(NavBean("实名认证", "real_name", R.mipmap.ic_real_name))
+        navList.add(NavBean("商城", "shop", R.mipmap.ic_shop))
+        navList.add(NavBean("店老板", "boss", R.mipmap.ic_boss))
+        navList.add(NavBean("消息", "message", R.mipmap.ic_message))
+        navList.add(NavBean("立即用车", "now_car", R.mipmap.ic_now_car))
+        navList.add(NavBean("设置", "setup", R.mipmap.ic_setup))
         // The adapter gets this same list, so a clicked position maps straight onto its NavBean.
         adapter.dataList = navList
         // Uses the cached flag until getData brings a fresh one.
@@ -99,6 +118,24 @@ class MeFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
             "order" -> startActivity(MyOrderActivity.newIntent(requireContext(), 1))
 
             "request_fix" -> startActivity(ApplyRepairFactoryActivity.newIntent(requireContext()))
+
+            "sign" -> startActivity(SignActivity.newIntent(requireContext()))
+
+            "invite" -> startActivity(InviteCodeActivity.newIntent(requireContext()))
+
+            "orchard" -> requireContext().startActivity<OrchardActivity>()
+
+            "real_name" -> startActivity(RealNameActivity.newIntent(requireContext()))
+
+            "shop" -> startActivity(ShopActivity.newIntent(requireContext()))
+
+            "boss" -> startActivity(ShopBoosActivity.newIntent(requireContext()))
+
+            "message" -> startActivity(MessageActivity.newIntent(requireContext()))
+
+            "now_car" -> startActivity(NowCarActivity.newIntent(requireContext()))
+
+            "setup" -> startActivity(SetupActivity.newIntent(requireContext()))
 
             // Ask for confirmation before calling customer service
             "service" -> {
