@@ -87,7 +87,9 @@ class MyOrderTest {
         act(0, R.id.vConfirm, "pick", "行程已完成")
         waitFor("done") { row(0) == "已完成" }
         rv.getChildAt(0).performClick()
-        val detail = open<OrderDetailActivity>(started<OrderDetailActivity>(a))
+        val detail = slowNetwork {
+            open<OrderDetailActivity>(started<OrderDetailActivity>(a)).apply { findViewById<View>(R.id.vCall).performClick() }
+        }
         waitFor("detail") { detail.findViewById<TextView>(R.id.tvName).text == "尾号0001" }
         detail.findViewById<View>(R.id.vCall).performClick()
         val call = shadowOf(detail).nextStartedActivity

@@ -123,16 +123,33 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun carOwnerResubmitsWithTheOneSavedIdCardImage() {
+        api("/api/member/send", "mobile" to phone, "event" to "apply")
+        val img = "\"" + System.getProperty("rccx.baseUrl") + "/static/card.png\""
+        api("/api/member/applayDriver", """{"openid":"$token","name":"张三","mobile":"$phone","car_number":"闽D12345",
+            "msg_code":"${StubServer.lastCode(phone)}","sfz_images":[$img],"jsz_image":[$img],"xsz_image":[$img],"cl_images":[$img]}""")
+        StubServer.reviewDriver(phone, false, "请重新提交")
+        val a = open<ApplyCarOwnerActivity>()
+        waitFor("note") { a.txt(R.id.etNote) == "请重新提交" }
+        a.tap(R.id.vGetCode)
+        waitForToast("验证码已发送")
+        a.set(R.id.etCode, StubServer.lastCode(phone))
+        a.tap(R.id.layoutProtocol)
+        a.tap(R.id.vCommit)
+        waitForToast("提交成功，请等待审核")
+    }
+
+    @Test
     fun realNameUploadsBothCards() {
         val a = open<RealNameActivity>()
         a.set(R.id.etName, "张三")
         a.set(R.id.etCardNum, "35020319900101123X")
         a.tap(R.id.vCommit)
         waitForToast("请上传身份证照片")
-        for (id in listOf(R.id.ivCardPositive, R.id.ivCardNegative)) {
-            pick(a, id)
-            waitFor("upload") { a.findViewById<ImageView>(id).drawable != null }
-        }
+        val cards = listOf(R.id.ivCardPositive, R.id.ivCardNegative)
+        // The back is picked before the front's upload has answered.
+        for (id in cards) pick(a, id)
+        for (id in cards) waitFor("upload") { a.findViewById<ImageView>(id).drawable != null }
         a.tap(R.id.vCommit)
         waitForToast("提交成功")
         assertTrue(a.isFinishing)
@@ -183,14 +200,15 @@ class ProfileScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun inviteCardSavedAndShared() {
-        val a = open<InviteCodeActivity>()
+        val f = File(Environment.getExternalStorageDirectory(), "czdd/inviteCode.jpg")
+        val a = slowNetwork { open<InviteCodeActivity>().apply { tap(R.id.vSave) } }
+        val early = f.readBytes()
         waitFor { a.txt(R.id.tvName) == "尾号1234" }
         assertEquals("邀请好友注册拼车，一起出行更省钱", a.txt(R.id.tvContent))
         waitFor("QR code") { a.findViewById<ImageView>(R.id.ivCode).drawable != null }
         a.tap(R.id.vSave)
-        val f = File(Environment.getExternalStorageDirectory(), "czdd/inviteCode.jpg")
         assertEquals("保存成功，图片路径$f", toast())
-        assertTrue(f.length() > 0)
+        assertFalse(f.readBytes().contentEquals(early))
         a.tap(R.id.vShareFriend)
         a.tap(R.id.vShareCircle)
         val reqs = WeChatRecorder.sent.map { it as SendMessageToWX.Req }

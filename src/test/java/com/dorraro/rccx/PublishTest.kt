@@ -46,6 +46,16 @@ class PublishTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+    private fun Activity.address(id: Int, name: String, lat: String, lng: String) {
+        click(id)
+        val req = shadowOf(this).nextStartedActivityForResult
+        assertEquals(MapAddressActivity::class.java.name, req.intent.component!!.className)
+        shadowOf(this).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("city", "厦门市")
+            .putExtra("adName", "湖里区").putExtra("address", name).putExtra("lat", lat).putExtra("lng", lng))
+    }
+    /** The backend's distance and price from a start to the airport (latitude 24.54). */
+    private fun distance(fromLat: String, fromLng: String, toLng: String) = api("/api/hitchhiking/getDistance",
+        "from_lat" to fromLat, "from_lng" to fromLng, "to_lat" to "24.54", "to_lng" to toLng).getAsJsonObject("data")
     private fun Activity.fee(fee: String) = findViewById<EditText>(R.id.etFee).setText(fee)
     private fun passenger(json: String) =
         open<PassengerReserveCarActivity>(PassengerReserveCarActivity.newIntent(RuntimeEnvironment.getApplication(), json))
@@ -59,10 +69,12 @@ class PublishTest {
             "t_address" to "同安", "order_time" to "2030-01-01 08:00", "nums" to "3", "unit_price" to "20", "amount" to "20")
             .getAsJsonObject("data")["id"].asString
         val a = passenger(json)
-        val d = api("/api/hitchhiking/getDistance", "from_lat" to "24.47", "from_lng" to "118.11", "to_lat" to "24.54",
-            "to_lng" to "118.13").getAsJsonObject("data")
-        waitFor("price") { a.text(R.id.tvMoney) == d["price"].asString + "元" }
-        assertEquals(d["distance"].asString + "km", a.text(R.id.tvDistance))
+        val d0 = distance("24.47", "118.11", "118.13")
+        waitFor("price") { a.text(R.id.tvMoney) == d0["price"].asString + "元" }
+        assertEquals(d0["distance"].asString + "km", a.text(R.id.tvDistance))
+        a.address(R.id.tvStartAddress, "集美", "24.57", "118.10")
+        val d = distance("24.57", "118.10", "118.13")
+        waitFor("new start's distance") { a.text(R.id.tvDistance) == d["distance"].asString + "km" }
         a.fee("12.5")
         a.seats(2)
         assertEquals("3人 37.5", a.text(R.id.tvPeople) + " " + a.text(R.id.tvAmount))
@@ -74,7 +86,7 @@ class PublishTest {
         a.click(R.id.vPublish)
         waitForToast("发布成功")
         started<MyOrderActivity>(a)
-        assertEquals("火车站 机场 3 12.50 37.50 ${a.text(R.id.tvTime)} ${d["distance"].asString}",
+        assertEquals("集美 机场 3 12.50 37.50 ${a.text(R.id.tvTime)} ${d["distance"].asString}",
             lastOrder(tok, "from", "to", "nums", "unit_price", "amount", "order_time", "distance"))
     }
 
@@ -104,14 +116,9 @@ class PublishTest {
     fun driverPublishes() {
         val tok = signIn("13800000013", true)
         val a = open<DriverReserveCarActivity>()
-        for ((id, name, lat) in listOf(Triple(R.id.tvStartAddress, "火车站", "24.47"), Triple(R.id.tvEndAddress, "机场", "24.54"))) {
-            a.click(id)
-            val req = shadowOf(a).nextStartedActivityForResult
-            assertEquals(MapAddressActivity::class.java.name, req.intent.component!!.className)
-            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("city", "厦门市")
-                .putExtra("adName", "湖里区").putExtra("address", name).putExtra("lat", lat).putExtra("lng", "118.1"))
-        }
-        waitFor("distance") { a.text(R.id.tvDistance).length > 2 }
+        a.address(R.id.tvEndAddress, "机场", "24.54", "118.1")
+        a.address(R.id.tvStartAddress, "火车站", "24.47", "118.1")
+        waitFor("distance") { a.text(R.id.tvDistance) == distance("24.47", "118.1", "118.1")["distance"].asString + "km" }
         a.seats(3)
         a.fee("10")
         a.time()

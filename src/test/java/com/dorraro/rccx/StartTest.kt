@@ -10,6 +10,7 @@ import com.dorraro.rccx.activity.SplashActivity
 import com.dorraro.rccx.model.UserInfo
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,14 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1234))
         started<LoginActivity>(splash)
         assertEquals(true, splash.isFinishing)
+    }
+
+    @Test
+    fun backOnTheSplashOpensNothingLater() {
+        val splash = launch()
+        splash.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1234))
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

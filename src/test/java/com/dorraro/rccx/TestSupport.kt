@@ -23,6 +23,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
@@ -52,9 +53,29 @@ fun waitFor(what: String = "condition", done: () -> Boolean) {
 
 fun waitForToast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
+/** Signs this device out behind the screen's back, so the backend refuses every request from here on. */
+fun tokenGone() {
+    UserInfo.instance.token = "gone"
+}
+
+/** Runs [block] while the backend stand-in holds back its answers, as a slow network would. */
+fun <T> slowNetwork(block: () -> T): T = synchronized(StubServer::class.java, block)
+
+/** Runs the main looper for a while, as the answers held back arrive. */
+fun answersArrive() = repeat(50) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(20)
+}
+
+/** The user leaves the screen: it pauses, stops and is destroyed. */
+fun ActivityController<*>.leave() = pause().stop().destroy()
+
 /** One call straight to the backend stand-in, for a test's own setup and checks. */
-fun api(path: String, vararg params: Pair<String, String>): JsonObject {
-    val body = params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
+fun api(path: String, vararg params: Pair<String, String>): JsonObject =
+    api(path, params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") })
+
+/** The same with a body of its own; one that starts with "{" is read as JSON. */
+fun api(path: String, body: String): JsonObject {
     val conn = URL(System.getProperty("rccx.baseUrl") + path).openConnection() as HttpURLConnection
     conn.requestMethod = "POST"
     conn.doOutput = true

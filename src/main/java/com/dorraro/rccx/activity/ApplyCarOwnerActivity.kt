@@ -109,6 +109,8 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
      */
     private fun countdown() {
         vGetCode.postDelayed({
+            // A closed screen stops the chain, so nothing holds it.
+            if (isDestroyed) return@postDelayed
             time--
             if (time == 0) {
                 time = 60
@@ -128,6 +130,8 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
             HttpHelper.authCode(phone, "apply", object : StringCallback() {
                 override fun onResponse(json: JSONObject?, msg: String) {
                     toast(this@ApplyCarOwnerActivity, msg)
+                    // A second answer while the countdown runs starts no second chain.
+                    if (!vGetCode.isClickable) return
                     // Locked only after the server accepts the request, so a failed send leaves
                     // the button usable.
                     vGetCode.isClickable = false
@@ -313,8 +317,8 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // A null tag means that slot never got a server URL, either from upload() or from
-        // getInfo().
-        if (ivCardPositive.tag == null || ivCardNegative.tag == null) {
+        // getInfo(). A back slot that getInfo() hid for a single saved image is not asked for.
+        if (ivCardPositive.tag == null || (ivCardNegative.visibility == View.VISIBLE && ivCardNegative.tag == null)) {
             toast(this, tvIdCard.text)
             return
         }
@@ -342,10 +346,10 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
         map["msg_code"] = code
         map["car_number"] = carNum
         // Each image field goes out as a JSON array; the ID card array holds the front first, then
-        // the back.
+        // the back when there is one.
         val sfzArray = JSONArray()
         sfzArray.put(ivCardPositive.tag.toString())
-        sfzArray.put(ivCardNegative.tag.toString())
+        ivCardNegative.tag?.let { sfzArray.put(it.toString()) }
         map["sfz_images"] = sfzArray
         val jszArray = JSONArray()
         jszArray.put(ivDriverLicense.tag.toString())

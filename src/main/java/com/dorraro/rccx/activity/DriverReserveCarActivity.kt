@@ -306,6 +306,8 @@ class DriverReserveCarActivity : BaseActivity(), View.OnClickListener,
 					this.startLat = data.getStringExtra("lat")
 					this.startLng = data.getStringExtra("lng")
 					tvStartAddress.text = startAddress
+					// With the destination set, the distance is fetched again for the new start.
+					if (endLat.isNotEmpty()) getDistance()
 				}
 				//下车地址
 				2 -> if (data != null) {

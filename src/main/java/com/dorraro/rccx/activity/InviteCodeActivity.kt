@@ -50,11 +50,8 @@ class InviteCodeActivity : BaseActivity(), View.OnClickListener {
   }
 
   override fun onClick(v: View?) {
-    // The card is captured once, on the first click, and every later save or share reuses that
-    // same image.
-    if (bitmap == null) {
-      bitmap = createBitmap(vCardView)
-    }
+    // The card is captured again on each click, so a save or share shows the card as it is now.
+    bitmap = createBitmap(vCardView)
     when(v) {
       vSave -> {
         save()

@@ -140,6 +140,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
   private fun countdown() {
     vGetCode.postDelayed(object : Runnable {
       override fun run() {
+        // A closed screen stops the chain, so nothing holds it.
+        if (isDestroyed) return
         time--
         if (time == 0) {
           time = 60
@@ -164,6 +166,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         override fun onResponse(json: JSONObject?, msg: String) {
           toast(msg)
+          // A second answer while the countdown runs starts no second chain.
+          if (!vGetCode.isClickable) return
           // The button is disabled only after the server accepts the code request.
           vGetCode.isClickable = false
           vGetCode.text =  String.format("%ss", time)

@@ -18,8 +18,6 @@ import com.dorraro.rccx.net.HttpHelper
 import com.dorraro.rccx.net.MyCallback
 import com.dorraro.rccx.util.Utils
 
-import kotlin.properties.Delegates
-
 class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun layoutId(): Int {
@@ -43,10 +41,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Reading phone before onResponse assigns it throws IllegalStateException, so a vCall tap
-     * before the detail loads fails.
+     * Null until the detail loads, so a vCall tap before then does nothing.
      */
-    private var phone by Delegates.notNull<String>()
+    private var phone: String? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         tvTitle.text = "订单详情"
@@ -59,7 +56,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         v.run {
             when(this){
                 this@OrderDetailActivity.findViewById<TextView>(R.id.vCall) ->{
-                    Utils.callPhone(this@OrderDetailActivity, phone)
+                    phone?.let { Utils.callPhone(this@OrderDetailActivity, it) }
                 }
                 else ->{
 

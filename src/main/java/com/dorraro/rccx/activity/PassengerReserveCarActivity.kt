@@ -329,6 +329,8 @@ class PassengerReserveCarActivity : BaseActivity(), View.OnClickListener,
                         startLat = data.getStringExtra("lat")
                         startLng = data.getStringExtra("lng")
                         tvStartAddress.text = startAddress
+                        // With the destination set, the distance is fetched again for the new start.
+                        if (endLat.isNotEmpty()) getDistance()
                     }
                 }
                 2 -> { //终点
@@ -339,8 +341,7 @@ class PassengerReserveCarActivity : BaseActivity(), View.OnClickListener,
                         endLat = data.getStringExtra("lat")
                         endLng = data.getStringExtra("lng")
                         tvEndAddress.text = endAddress
-                        // Only a new destination refetches the distance; picking a new start does
-                        // not.
+                        // A new destination refetches the distance, as a new start does.
                         getDistance()
                     }
                 }

@@ -57,9 +57,10 @@ class RealNameActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Only a non-null response stores the returned url and shows the preview, so a failed upload
-     * keeps the earlier url.
+     * keeps the earlier url. The side is taken when the upload starts, as a later pick changes it.
      */
     private fun upload(file: File) {
+        val side = selectCardType
         HttpHelper.uploadImage(file, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 toast(this@RealNameActivity, msg)
@@ -68,7 +69,7 @@ class RealNameActivity : BaseActivity(), View.OnClickListener {
             override fun onResponse(json: JSONObject?, msg: String) {
                if (json!=null){
                    val url = json.optString("url")
-                   if (selectCardType=="positive"){
+                   if (side=="positive"){
                        positiveUrl=url
                        ivCardPositive.load(file)
                    }else{

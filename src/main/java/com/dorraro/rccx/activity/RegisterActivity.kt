@@ -49,6 +49,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      */
     private fun countdown() {
         vGetCode.postDelayed({
+            // A closed screen stops the chain, so nothing holds it.
+            if (isDestroyed) return@postDelayed
             time--
             if (time == 0) {
                 time = 60
@@ -77,6 +79,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(json: JSONObject?, msg: String) {
                 toast(this@RegisterActivity, msg)
+                // A second answer while the countdown runs starts no second chain.
+                if (!vGetCode.isClickable) return
                 // The button is disabled only after the server accepts the request, so a failure
                 // leaves it usable.
                 vGetCode.isClickable = false

@@ -58,8 +58,10 @@ class SplashActivity : BaseActivity() , LocationView {
                 }
                 .start()
 
-        // This runs after 1234 ms whatever the permission result, unless the activity is gone.
+        // This runs after 1234 ms whatever the permission result, unless the activity is gone
+        // (a denial or back has finished it by then).
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             // An empty token sends the user to login; otherwise straight to the main screen.
             if (UserInfo.getInstance().token.isEmpty()) {
                 startActivity<LoginActivity>()
