@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
@@ -100,6 +101,50 @@ class DriverTripsTest {
         a.act(rec, R.id.vArrive, "pick", "已到达目的地")
         rec.waitState(0, "已到达")
         assertEquals(4, status(o))
+    }
+
+    @Test
+    fun actionAfterLoadingMoreReloadsTheFirstPage() {
+        repeat(21) { taken() }
+        val a = open<DriverReserveCarOrderActivity>(DriverReserveCarOrderActivity.newIntent(ctx))
+        val rec = a.rv<DriverOrderReceivedFragment>()
+        rec.waitState(0, "待出发")
+        rec.scrollToPosition(19)
+        waitFor("page 2") { rec.state(0).isNotEmpty() && rec.adapter!!.itemCount == 21 }
+        rec.scrollToPosition(0)
+        rec.waitState(0, "待出发")
+        a.act(rec, R.id.vGo, "go", "司机已出发")
+        rec.waitState(0, "司机已出发")
+        assertEquals(20, rec.adapter!!.itemCount)
+    }
+
+    @Test
+    fun listAnswersAfterLeavingAreDropped() {
+        tokenGone()
+        slowNetwork { Robolectric.buildActivity(DriverReserveCarOrderActivity::class.java).setup().leave() }
+        answersArrive()
+    }
+
+    @Test
+    fun stepAnswersAfterLeavingAreDropped() {
+        val trip = ride(d, "pPublish")
+        book(trip)
+        listOf("gonow", "dpickup").forEach { api("/api/hitchhiking/$it", "openid" to d, "order_id" to trip, "type" to "1") }
+        book(ride(d, "pPublish"))
+        val c = Robolectric.buildActivity(DriverNowCarOrderActivity::class.java).setup()
+        val a = c.get()
+        val rv = a.rv<DriverNowCarOrderPushFragment>()
+        rv.waitState(1, "行程中")
+        tokenGone()
+        slowNetwork {
+            for ((row, button, tag) in listOf(Triple(0, R.id.vGo, "go"), Triple(1, R.id.vArrive, "pick"))) {
+                rv.getChildAt(row).findViewById<View>(button).performClick()
+                waitFor("dialog $tag") { a.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+                (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<View>(R.id.vOk).performClick()
+            }
+            c.leave()
+        }
+        answersArrive()
     }
 
     @Test

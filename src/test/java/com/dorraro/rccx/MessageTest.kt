@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 
 /** Job 15: messages (from the profile drawer), read on tap then my orders; paging (pull replaces page 1, load-more appends). */
 @RunWith(AppTestRunner::class)
@@ -57,6 +58,13 @@ class MessageTest {
         assertEquals(11, unread())
         val i = started<MyOrderActivity>(a)
         assertEquals(1, i.getIntExtra("tab", 0))
+    }
+
+    @Test
+    fun loadAnswerAfterLeavingIsDropped() {
+        tokenGone()
+        slowNetwork { Robolectric.buildActivity(MessageActivity::class.java).setup().leave() }
+        answersArrive()
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.StubServer
@@ -62,6 +63,12 @@ class ShopTest {
         val list = s.findViewById<ListView>(R.id.listView)
         waitFor("results") { list.adapter?.count == 1 }
         assertEquals("汽车坐垫", list.adapter.getItem(0))
+    }
+
+    @Test
+    fun catalogueAnswerAfterLeavingIsDropped() {
+        slowNetwork { Robolectric.buildActivity(ShopActivity::class.java).setup().leave() }
+        answersArrive()
     }
 
     @Test

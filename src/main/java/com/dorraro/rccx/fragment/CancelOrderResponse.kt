@@ -7,10 +7,10 @@ import org.json.JSONObject
 
 class CancelOrderResponse(private val confirm: CancelOrderConfirm): StringCallback() {
     /**
-     * This reply may come after the fragment has left; `requireContext` then throws.
+     * The reply may come after the fragment has left; its toast is then dropped.
      */
     override fun onFail(code: Int, msg: String) {
-        confirm.fragment.requireContext().toast(msg)
+        confirm.fragment.toast(msg)
     }
 
     /**
@@ -18,6 +18,6 @@ class CancelOrderResponse(private val confirm: CancelOrderConfirm): StringCallba
      */
     override fun onResponse(json: JSONObject, msg: String) {
         confirm.fragment.toast(msg)
-        confirm.fragment.getData()
+        confirm.fragment.onRefreshData("1")
     }
 }

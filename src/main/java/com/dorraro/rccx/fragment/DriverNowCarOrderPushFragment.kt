@@ -94,7 +94,8 @@ class DriverNowCarOrderPushFragment: BaseFragment(), OnCustomRefreshListener, Vi
     }
 
     /**
-     * Called after every successful order action to reload the list.
+     * Loads the page in mPage; every successful order action reloads from page 1 through
+     * onRefreshData.
      */
     fun getData() {
         val map = LinkedHashMap<String, String>()

@@ -97,13 +97,13 @@ class DriverOrderCancelFragment : BaseFragment(),
                 map["type"] = "2"
                 HttpHelper.delOrder(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        requireContext().toast(msg)
+                        this@DriverOrderCancelFragment.toast(msg)
                     }
 
                     override fun onResponse(json: JSONObject, msg: String) {
                         this@DriverOrderCancelFragment.toast(msg)
-                        // Reloads the page stored in mPage, not page 1.
-                        getData()
+                        // Reloads from page 1.
+                        onRefreshData("1")
                     }
                 })
                 // Dismissed as soon as the request is sent, without waiting for its result.
@@ -126,7 +126,7 @@ class DriverOrderCancelFragment : BaseFragment(),
                 // Only the failure path calls finishLoading here. A success hands the result to
                 // setData instead.
                 refreshHelper.finishLoading()
-                requireContext().toast(msg)
+                this@DriverOrderCancelFragment.toast(msg)
             }
 
             override fun onResponse(bean: DriverOrderReceivedBean) {

@@ -122,14 +122,13 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 map["type"] = "0"
                 HttpHelper.delOrder(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        toast(requireContext(), msg)
+                        toast(this@DriverOrderPushFragment, msg)
                     }
 
                     override fun onResponse(json: JSONObject?, msg: String) {
                         toast(this@DriverOrderPushFragment, msg)
-                        // After a successful action the list reloads the page held in mPage, not
-                        // page 1.
-                        getData()
+                        // After a successful action the list reloads from page 1.
+                        onRefreshData("1")
                     }
                 })
                 // Dismissed as soon as the request is sent, before any reply, so the dialog closes
@@ -153,12 +152,12 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 map["type"] = "1"
                 HttpHelper.driverOrderArrive(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        toast(requireContext(), msg)
+                        toast(this@DriverOrderPushFragment, msg)
                     }
 
                     override fun onResponse(json: JSONObject?, msg: String) {
                         toast(this@DriverOrderPushFragment, msg)
-                        getData()
+                        onRefreshData("1")
                     }
                 })
                 tipDialog.dismiss()
@@ -180,12 +179,12 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 map["type"] = "1"
                 HttpHelper.driverOrderPick(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        toast(requireContext(), msg)
+                        toast(this@DriverOrderPushFragment, msg)
                     }
 
                     override fun onResponse(json: JSONObject?, msg: String) {
                         toast(this@DriverOrderPushFragment, msg)
-                        getData()
+                        onRefreshData("1")
                     }
                 })
                 tipDialog.dismiss()
@@ -207,12 +206,12 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 map["type"] = "1"
                 HttpHelper.driverOrderGo(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        toast(requireContext(), msg)
+                        toast(this@DriverOrderPushFragment, msg)
                     }
 
                     override fun onResponse(json: JSONObject?, msg: String) {
                         toast(this@DriverOrderPushFragment, msg)
-                        getData()
+                        onRefreshData("1")
                     }
                 })
                 tipDialog.dismiss()
@@ -233,12 +232,12 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 map["order_id"] = id
                 HttpHelper.driverOrderCancel(map, object : StringCallback() {
                     override fun onFail(code: Int, msg: String) {
-                        toast(requireContext(), msg)
+                        toast(this@DriverOrderPushFragment, msg)
                     }
 
                     override fun onResponse(json: JSONObject?, msg: String) {
                         toast(this@DriverOrderPushFragment, msg)
-                        getData()
+                        onRefreshData("1")
                     }
                 })
                 tipDialog.dismiss()
@@ -268,7 +267,7 @@ class DriverOrderPushFragment : BaseFragment(), OnCustomRefreshListener, View.On
                 // On failure the loading indicator is stopped here, since setData is never
                 // reached.
                 refreshHelper.finishLoading()
-                toast(requireContext(), msg)
+                toast(this@DriverOrderPushFragment, msg)
             }
 
             override fun onResponse(bean: DriverOrderPushBean) {

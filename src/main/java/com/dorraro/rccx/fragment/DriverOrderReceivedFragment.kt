@@ -144,11 +144,11 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                     param["type"] = "1"
                     HttpHelper.delOrder(param, object: StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            requireContext().toast(msg)
+                            this@DriverOrderReceivedFragment.toast(msg)
                         }
                         override fun onResponse(json: JSONObject?, msg:String) {
                             this@DriverOrderReceivedFragment.toast(msg)
-                            this@DriverOrderReceivedFragment.getData()
+                            this@DriverOrderReceivedFragment.onRefreshData("1")
                         }
                     })
                     // The dialog closes as soon as the request is sent; the outcome is reported
@@ -174,11 +174,11 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                     param["type"] = "2"
                     HttpHelper.driverOrderArrive(param, object: StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            requireContext().toast(msg)
+                            this@DriverOrderReceivedFragment.toast(msg)
                         }
                         override fun onResponse(json: JSONObject?, msg:String) {
                             this@DriverOrderReceivedFragment.toast(msg)
-                            this@DriverOrderReceivedFragment.getData()
+                            this@DriverOrderReceivedFragment.onRefreshData("1")
                         }
                     })
                     dialog.dismiss()
@@ -204,11 +204,11 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                     param["type"] = "2"
                     HttpHelper.driverOrderPick(param, object: StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            requireContext().toast(msg)
+                            this@DriverOrderReceivedFragment.toast(msg)
                         }
                         override fun onResponse(json: JSONObject?, msg:String) {
                             this@DriverOrderReceivedFragment.toast(msg)
-                            this@DriverOrderReceivedFragment.getData()
+                            this@DriverOrderReceivedFragment.onRefreshData("1")
                             // getData() only starts an asynchronous reload, so navigation opens
                             // without waiting for the list to refresh.
                             nav(bean.to, bean.t_latlng)
@@ -236,11 +236,11 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                     param["type"] = "2"
                     HttpHelper.driverOrderGo(param, object: StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            requireContext().toast(msg)
+                            this@DriverOrderReceivedFragment.toast(msg)
                         }
                         override fun onResponse(json: JSONObject?, msg:String) {
                             this@DriverOrderReceivedFragment.toast(msg)
-                            this@DriverOrderReceivedFragment.getData()
+                            this@DriverOrderReceivedFragment.onRefreshData("1")
                             nav(bean.from, bean.f_latlng)
                         }
                     })
@@ -265,12 +265,12 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                     param["horder_id"] = order_id
                     HttpHelper.passengerOrderCancel(param, object: StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            requireContext().toast(msg)
+                            this@DriverOrderReceivedFragment.toast(msg)
                         }
 
                         override fun onResponse(json: JSONObject?, msg:String) {
                             this@DriverOrderReceivedFragment.toast(msg)
-                            this@DriverOrderReceivedFragment.getData()
+                            this@DriverOrderReceivedFragment.onRefreshData("1")
                         }
                     })
                     dialog.dismiss()
@@ -282,8 +282,8 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
 
 
     /**
-     * Fetches the page held in mPage, 20 rows at a time. Actions and events set mPage back to 1
-     * first, so a refresh always restarts at page one.
+     * Fetches the page held in mPage, 20 rows at a time. Actions and events reload through
+     * onRefreshData("1"), so they always restart at page one.
      */
     fun getData(){
         val param = mutableMapOf<String, String>()
@@ -296,7 +296,7 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
                 // The failure path ends the loading state here; on success that is left to
                 // setData.
                 refreshHelper.finishLoading()
-                requireContext().toast(msg)
+                this@DriverOrderReceivedFragment.toast(msg)
             }
 
             override fun onResponse(bean: DriverOrderReceivedBean) {

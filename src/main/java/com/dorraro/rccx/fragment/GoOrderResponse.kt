@@ -7,10 +7,10 @@ import org.json.JSONObject
 
 class GoOrderResponse(private val confirm: GoOrderConfirm): StringCallback() {
     /**
-     * `requireContext` throws if the fragment is detached when the reply arrives.
+     * The reply may come after the fragment has left; its toast is then dropped.
      */
     override fun onFail(code: Int, msg: String) {
-        confirm.fragment.requireContext().toast(msg)
+        confirm.fragment.toast(msg)
     }
 
     /**
@@ -18,6 +18,6 @@ class GoOrderResponse(private val confirm: GoOrderConfirm): StringCallback() {
      */
     override fun onResponse(json: JSONObject, msg: String) {
         confirm.fragment.toast(msg)
-        confirm.fragment.getData()
+        confirm.fragment.onRefreshData("1")
     }
 }

@@ -11,7 +11,7 @@ class HomeBannerCallback internal constructor(private val fragment: NowCarFragme
 
 
     override fun onFail(msg: String) {
-        toast(fragment.requireContext(),msg)
+        toast(fragment, msg)
     }
 
     override fun onResponse(bean: HomeBannerEntity) {

@@ -203,7 +203,8 @@ class MeFragment : BaseFragment(), OnItemClickListener, View.OnClickListener {
             UserInfo.instance.token = ""
 
             (mContext as AppCompatActivity).finish()
-            // Reaching onActivityResult triggers getData again.
+            // The host is finished, so no result comes back here; a finished login opens a new
+            // main screen, whose drawer loads the profile again.
             startActivityForResult(LoginActivity.newIntent(requireContext()), 1)
         }
     }

@@ -84,7 +84,7 @@ class MessageFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
                 // Ends the loading state so the refresh spinner does not keep spinning after an
                 // error.
                 refreshHelper.finishLoading()
-                requireContext().toast(msg)
+                this@MessageFragment.toast(msg)
             }
 
             override fun onResponse(bean: MessageBean) {
@@ -100,7 +100,7 @@ class MessageFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
         map["id"] = bean.id
         HttpHelper.readMsg(map, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
-                requireContext().toast(msg)
+                this@MessageFragment.toast(msg)
             }
 
             override fun onResponse(json: JSONObject?, msg: String) {

@@ -74,7 +74,8 @@ class MyOrderNowCarFragment : BaseFragment(), OnCustomRefreshListener,
         data["page_size"] = "20"
         HttpHelper.getDriverOrders(data, object : MyCallback<DriverOrderPushBean>() {
             override fun onFail(msg: String) {
-                toast(requireContext(), msg)
+                refreshHelper.finishLoading()
+                toast(this@MyOrderNowCarFragment, msg)
             }
 
             override fun onResponse(bean: DriverOrderPushBean) {

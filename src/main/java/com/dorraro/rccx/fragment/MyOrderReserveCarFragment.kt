@@ -128,14 +128,13 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
                     data["order_id"] = orderId
                     HttpHelper.passengerOrderArrive(data, object : StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            toast(requireContext(), msg)
+                            toast(this@MyOrderReserveCarFragment, msg)
                         }
 
                         override fun onResponse(jsonObject: JSONObject?, msg: String) {
                             toast(this@MyOrderReserveCarFragment, msg)
-                            // getData() reuses the current mPage, so after a change the page last
-                            // requested is fetched again, not page 1.
-                            getData()
+                            // After a change the list reloads from page 1.
+                            onRefreshData("1")
                         }
                     })
                     // The dialog closes right after the request is sent, before any reply arrives.
@@ -159,12 +158,12 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
                     data["order_id"] = orderId
                     HttpHelper.myOrderCancel(data, object : StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            toast(requireContext(), msg)
+                            toast(this@MyOrderReserveCarFragment, msg)
                         }
 
                         override fun onResponse(jsonObject: JSONObject?, msg: String) {
                             toast(this@MyOrderReserveCarFragment, msg)
-                            getData()
+                            onRefreshData("1")
                         }
                     })
                     tipDialog.dismiss()
@@ -188,12 +187,12 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
                     data["type"] = "1"
                     HttpHelper.delOrder(data, object : StringCallback() {
                         override fun onFail(code: Int, msg: String) {
-                            toast(requireContext(), msg)
+                            toast(this@MyOrderReserveCarFragment, msg)
                         }
 
                         override fun onResponse(jsonObject: JSONObject?, msg: String) {
                             toast(this@MyOrderReserveCarFragment, msg)
-                            getData()
+                            onRefreshData("1")
                         }
                     })
                     tipDialog.dismiss()
@@ -214,7 +213,8 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
         data["page_size"] = "20"
         HttpHelper.myOrder(data, object : MyCallback<MyOrderReserveCarBean>() {
             override fun onFail(msg: String) {
-                toast(requireContext(), msg)
+                refreshHelper.finishLoading()
+                toast(this@MyOrderReserveCarFragment, msg)
             }
 
             override fun onResponse(bean: MyOrderReserveCarBean) {

@@ -62,7 +62,8 @@ class MyOrderShopFragment : BaseFragment(), OnCustomRefreshListener ,View.OnClic
         params["page_size"] = "20"
         HttpHelper.getDriverOrders(params, object : MyCallback<DriverOrderPushBean>() {
             override fun onFail(msg: String) {
-                toast(requireContext(),msg)
+                refreshHelper.finishLoading()
+                toast(this@MyOrderShopFragment, msg)
             }
 
             override fun onResponse(bean: DriverOrderPushBean) {

@@ -7,11 +7,11 @@ import com.dorraro.rccx.util.toast
 class OrderPushDataCallback(private val fragment: DriverNowCarOrderPushFragment): MyCallback<DriverOrderPushBean>() {
     /**
      * Loading is finished before the toast, so the refresh state ends even when no data arrives.
-     * `requireContext` throws if the fragment is detached.
+     * The toast is dropped if the fragment has left by then.
      */
     override fun onFail(msg: String) {
         fragment.refreshHelper.finishLoading()
-        fragment.requireContext().toast(msg)
+        fragment.toast(msg)
     }
 
     override fun onResponse(bean: DriverOrderPushBean) {

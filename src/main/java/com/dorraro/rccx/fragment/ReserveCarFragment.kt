@@ -243,9 +243,10 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
     /**
      * Reverse geocoding supplies only the city code. The start address comes from the first POI
      * within 500 m of centerPoint, read when this callback runs, which may differ from the point
-     * first queried.
+     * first queried. A failed search (any code but 1000) keeps the current start.
      */
-    override fun onRegeocodeSearched(result: RegeocodeResult, p1: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, p1: Int) {
+        if (p1 != 1000 || result == null) return
         val address = result.regeocodeAddress
         val cityCode = address.cityCode
         val query = PoiSearch.Query("", "", cityCode)

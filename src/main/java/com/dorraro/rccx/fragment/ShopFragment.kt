@@ -46,12 +46,13 @@ class ShopFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         HttpHelper.shopIndex(object : MyCallback<ShopIndexBean>() {
             override fun onFail(msg: String) {
                 // The spinner is turned off on failure too, or it would keep spinning after an
-                // error.
-                refreshLayout.isRefreshing = false
+                // error. The screen may be gone by the time the answer comes.
+                refreshLayout?.isRefreshing = false
                 context?.toast(msg)
             }
 
             override fun onResponse(bean: ShopIndexBean) {
+                if (view == null) return
                 refreshLayout.isRefreshing = false
                 // Clearing first stops repeated refreshes from stacking duplicate banners.
                 bannerList.clear()
