@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 11 and 12: the driver's trips (three tabs) and now-car orders, each action confirmed. */
+/** The driver's trips (three tabs) and now-car orders, each action confirmed. */
 @RunWith(AppTestRunner::class)
 class DriverTripsTest {
     private val ctx = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 8: home booking on ReserveCarFragment, with MapAddressActivity picking places. */
+/** Home booking on ReserveCarFragment, with MapAddressActivity picking places. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [FakeGeocoder::class])
 class HomeTest {

@@ -15,7 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 13: itinerary centres list the other side's trips; their details book a seat or take the trip. */
+/** Itinerary centres list the other side's trips; their details book a seat or take the trip. */
 @RunWith(AppTestRunner::class)
 class ItineraryTest {
     @Before

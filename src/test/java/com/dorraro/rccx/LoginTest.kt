@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
-/** Jobs 2-5: phone login, WeChat login, register, and the web links of login and orchard. */
+/** Phone login, WeChat login, register, and the web links of login and orchard. */
 @RunWith(AppTestRunner::class)
 class LoginTest {
     @Before

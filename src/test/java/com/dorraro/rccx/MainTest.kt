@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
-/** Jobs 6-7: main with its profile drawer (MeFragment), double back to exit. */
+/** Main with its profile drawer (MeFragment), double back to exit. */
 @RunWith(AppTestRunner::class)
 class MainTest {
     @Before

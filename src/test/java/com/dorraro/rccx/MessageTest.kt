@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Job 15: messages (from the profile drawer), read on tap then my orders; paging (pull replaces page 1, load-more appends). */
+/** Messages (from the profile drawer), read on tap then my orders; paging (pull replaces page 1, load-more appends). */
 @RunWith(AppTestRunner::class)
 class MessageTest {
     private lateinit var p: String

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
-/** Job 14: my orders (reserve-car tab): pay from the balance, confirm arrival, detail and call, cancel, delete. */
+/** My orders (reserve-car tab): pay from the balance, confirm arrival, detail and call, cancel, delete. */
 @RunWith(AppTestRunner::class)
 class MyOrderTest {
     private lateinit var d: String

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.StubServer
 
-/** Jobs 16-22 and 24: car owner, real name, recharge, sign-in, invite, orchard, settings, coupons to repair factory. */
+/** Car owner, real name, recharge, sign-in, invite, orchard, settings, coupons to repair factory. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [WeChatRecorder::class, FakeGeocoder::class])
 class ProfileScreensTest {

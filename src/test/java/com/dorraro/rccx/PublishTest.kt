@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 and 10: a passenger's and a driver's trip published from their reserve screens. */
+/** A passenger's and a driver's trip published from their reserve screens. */
 @RunWith(AppTestRunner::class)
 class PublishTest {
     private val json = """{"startCity":"厦门市","startAddress":"火车站","startDistrict":"湖里区","startLat":"24.47",

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.StubServer
 
-/** Job 23: the shop's banner and goods, pull-to-refresh, search; the shop boss screen. */
+/** The shop's banner and goods, pull-to-refresh, search; the shop boss screen. */
 @RunWith(AppTestRunner::class)
 class ShopTest {
     @Before

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 1: the launcher's splash asks for permissions, locates, then opens login or main. */
+/** The launcher's splash asks for permissions, locates, then opens login or main. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [FakeGeocoder::class])
 class StartTest {
