@@ -94,7 +94,7 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
         } else if (v == layoutProtocol) {
             checkBox.isChecked = !checkBox.isChecked
         } else if (v == protocol) {
-            startActivity(WebActivity.newIntent(this, name, "", content))
+            startActivity(WebActivity.newIntent(this, protocolTitle, "", protocolContent))
         } else if (v == vCommit) {
             commit()
         }
@@ -155,11 +155,11 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
             override fun onResponse(json: JSONObject?, msg: String) {
                 dialogLoading.dismiss()
                 if (json != null) {
-                    val path = json.optString("url")
+                    val url = json.optString("url")
                     // The tag holds the server URL, not the local file; commit() reads tags as the
                     // proof that a slot is filled and sends them as-is.
                     imgClickView?.load(file)
-                    imgClickView?.tag = path
+                    imgClickView?.tag = url
                 }
             }
 
@@ -196,18 +196,18 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private var name = ""
-    private var content = ""
+    private var protocolTitle = ""
+    private var protocolContent = ""
 
     private fun getArticle() {
-        // The protocol title and body are held for the protocol link; content is taken only inside
-        // the name branch.
+        // The protocol title and body are held for the protocol link; the body is taken only inside
+        // the title branch.
         HttpHelper.getArticle("c6", object : StringCallback() {
             override fun onResponse(json: JSONObject?, msg: String) {
                 json?.let { obj ->
                     obj.optString("name")?.let {
-                        name = it
-                        obj.optString("content")?.let { content = it }
+                        protocolTitle = it
+                        obj.optString("content")?.let { protocolContent = it }
                     }
                 }
             }
@@ -260,7 +260,7 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
                             layoutProtocol.visibility = View.GONE
                             data.admin_note?.let {
                                 layoutNote.visibility = View.VISIBLE
-                                etNote.setText(it.toString())
+                                etNote.setText(it)
                             }
                             vCommit.setBackgroundResource(R.drawable.bg_gray_5dp)
                             vCommit.setTextColor(ContextCompat.getColor(this@ApplyCarOwnerActivity, R.color.colorPrimary))
@@ -270,7 +270,7 @@ class ApplyCarOwnerActivity : BaseActivity(), View.OnClickListener {
                             canEdit = true
                             data.admin_note?.let {
                                 layoutNote.visibility = View.VISIBLE
-                                etNote.setText(it.toString())
+                                etNote.setText(it)
                             }
                         }
                     }

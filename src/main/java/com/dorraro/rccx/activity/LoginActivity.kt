@@ -118,8 +118,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
       override fun onResponse(json: JSONObject?, msg: String) {
           json?.let {
             // The stored token comes from the response's "openid" field.
-            val socket = json.optString("openid")
-            UserInfo.getInstance().token = socket
+            val openid = json.optString("openid")
+            UserInfo.getInstance().token = openid
             val intent = Intent(this@LoginActivity, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)

@@ -57,10 +57,10 @@ class SignActivity : BaseActivity() {
                 // Moves to the 1st of the month so its weekday can be read below.
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
                 // Pad the grid with empty cells up to the weekday of the 1st
-                val work = calendar.get(Calendar.DAY_OF_WEEK) - 1
+                val leadingBlanks = calendar.get(Calendar.DAY_OF_WEEK) - 1
                 // DAY_OF_WEEK runs Sunday=1 to Saturday=7, so a Wednesday 1st gives 3 blank cells
                 // and the grid starts on Sunday.
-                for (i in 0 until work) {
+                for (i in 0 until leadingBlanks) {
                     val dayBean = SignDayBean.DataBean.DayBean()
                     dayBean.isSign = false
                     dayBean.day = "0"

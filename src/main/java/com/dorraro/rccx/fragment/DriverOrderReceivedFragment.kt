@@ -119,13 +119,13 @@ class DriverOrderReceivedFragment : BaseFragment(), OnCustomRefreshListener,
      * NumberFormatException.
      */
     override fun nav(address: String, point: String) {
-        val latlng = point.split(",")
-        val lat = latlng[0].toDouble()
-        val lng = latlng[1].toDouble()
-        val lng1 = LatLng(lat, lng)
+        val parts = point.split(",")
+        val lat = parts[0].toDouble()
+        val lng = parts[1].toDouble()
+        val latLng = LatLng(lat, lng)
         // Only the end point is given; the start and waypoint arguments are passed as null.
         AmapNaviPage.getInstance()
-            .showRouteActivity(context, AmapNaviParams(null, null, Poi(address, lng1, ""), AmapNaviType.DRIVER), null)
+            .showRouteActivity(context, AmapNaviParams(null, null, Poi(address, latLng, ""), AmapNaviType.DRIVER), null)
     }
 
     private fun delOrder(order_id: String){

@@ -208,11 +208,11 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
                     startLng = data.getStringExtra("lng")
                     view!!.findViewById<TextView>(R.id.tvStartAddress).text = startAddress
                     //移动地图到起点
-                    val centerLatLng = LatLng(startLat.toDouble(), startLng.toDouble())
+                    val startLatLng = LatLng(startLat.toDouble(), startLng.toDouble())
                     // Set before moving so the camera-change listener skips reverse geocoding once
                     // and keeps the address just picked. The listener clears the flag again.
                     onlyMove = true
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 18f))
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, 18f))
                 }
                 // Choosing an end point immediately opens the reservation screen, using whatever
                 // start fields are current.
@@ -245,8 +245,8 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
      * within 500 m of centerPoint, read when this callback runs, which may differ from the point
      * first queried. A failed search (any code but 1000) keeps the current start.
      */
-    override fun onRegeocodeSearched(result: RegeocodeResult?, p1: Int) {
-        if (p1 != 1000 || result == null) return
+    override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+        if (rCode != 1000 || result == null) return
         val address = result.regeocodeAddress
         val cityCode = address.cityCode
         val query = PoiSearch.Query("", "", cityCode)
@@ -255,9 +255,9 @@ class ReserveCarFragment : BaseFragment(), View.OnClickListener, GeocodeSearch.O
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
             override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {}
 
-            override fun onPoiSearched(result: PoiResult, p1: Int) {
+            override fun onPoiSearched(poiResult: PoiResult, p1: Int) {
                 // 附近没有搜到POI时保持原起点
-                val item = result.pois?.firstOrNull() ?: return
+                val item = poiResult.pois?.firstOrNull() ?: return
                 startCity = item.cityName
                 startAddress = item.title
                 startDistrict = item.adName

@@ -457,7 +457,7 @@ object HttpHelper {
      * 解除银行卡绑定
      */
     @JvmStatic
-    fun <T> addCard(cid: String, callback: Callback.CommonCallback<T>) {
+    fun <T> unbindCard(cid: String, callback: Callback.CommonCallback<T>) {
         http("$BASE_URL/api/account/bank_card_relieve")
             .addParams("token", UserInfo.instance.token)
             .addParams("cid", cid)
