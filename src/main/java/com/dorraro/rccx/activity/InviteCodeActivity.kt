@@ -19,6 +19,7 @@ import com.dorraro.rccx.util.Utils
 import com.dorraro.rccx.util.load
 import com.dorraro.rccx.util.loadCircleImage
 import com.dorraro.rccx.util.toast
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 
 import kotlinx.android.synthetic.main.activity_invite_code.*
 
@@ -60,7 +61,7 @@ class InviteCodeActivity : BaseActivity(), View.OnClickListener {
           Utils.wxShareImage(this@InviteCodeActivity, bitmap!!)
       }
       vShareCircle -> {
-        Utils.wxShareImage(this@InviteCodeActivity, bitmap!!, 1)
+        Utils.wxShareImage(this@InviteCodeActivity, bitmap!!, SendMessageToWX.Req.WXSceneTimeline)
       }
     }
   }

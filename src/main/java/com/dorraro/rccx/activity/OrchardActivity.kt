@@ -36,9 +36,7 @@ class OrchardActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerViewInvite).run {
             layoutManager = LinearLayoutManager(this@OrchardActivity)
             val adapter = OrchardInviteAdapter()
-            // Inside run, findViewById is called on the RecyclerView itself, which matches its own
-            // id and returns itself.
-            findViewById<RecyclerView>(R.id.recyclerViewInvite).adapter = adapter
+            this.adapter = adapter
             adapter.setDataList(ArrayList<String>().apply {
                 add("1")
                 add("2")
@@ -48,7 +46,7 @@ class OrchardActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerViewRecord).run{
             layoutManager = LinearLayoutManager(this@OrchardActivity)
             val adapter = OrchardRecordAdapter()
-            findViewById<RecyclerView>(R.id.recyclerViewRecord).adapter = adapter
+            this.adapter = adapter
             adapter.setDataList(ArrayList<String>().apply {
                 add("1")
                 add("2")

@@ -92,13 +92,11 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tvCardNum).text = data.driver_id
 
 
-                // Inside run, findViewById searches from the RecyclerView and returns it, so the
-                // adapter goes to the same list.
                 findViewById<RecyclerView>(R.id.recyclerView).run {
                     layoutManager = LinearLayoutManager(this@OrderDetailActivity)
                     val adapter = CarImageAdapter()
                     adapter.setDataList(data.cl_images)
-                    findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+                    this.adapter = adapter
                 }
             }
         })

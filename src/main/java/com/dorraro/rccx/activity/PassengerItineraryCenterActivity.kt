@@ -61,8 +61,7 @@ class PassengerItineraryCenterActivity : BaseActivity(), View.OnClickListener, O
     override fun onItemClick(v: View?, position: Int) {
         // position indexes whatever list the last onResponse set, since setDataList replaces it as
         // a whole.
-        val data: ItineraryBean.DataBean = adapter.dataList[position]
-        startActivity(PassengerItineraryDetailActivity.newIntent(this, data.id))
+        startActivity(PassengerItineraryDetailActivity.newIntent(this, adapter.dataList[position].id))
     }
 
 

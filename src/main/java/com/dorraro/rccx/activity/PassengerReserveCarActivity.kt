@@ -159,7 +159,7 @@ class PassengerReserveCarActivity : BaseActivity(), View.OnClickListener,
     }
 
 
-    override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+    override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
         // options1 indexes peopleList, so the count is always "1" to "6". The total is recomputed
         // here as well as in onTextChanged.
         people = peopleList[options1]
@@ -177,8 +177,7 @@ class PassengerReserveCarActivity : BaseActivity(), View.OnClickListener,
 
     override fun onTimeSelect(date: Date, v: View?) {
         // A fixed locale keeps the sent time string the same whatever the device language.
-        val sd = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-        orderTime = sd.format(date)
+        orderTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date)
         tvTime.text = orderTime
     }
 

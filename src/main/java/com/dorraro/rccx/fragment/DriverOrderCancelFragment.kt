@@ -35,8 +35,6 @@ class DriverOrderCancelFragment : BaseFragment(),
     }
 
     override fun init() {
-        val args = arguments
-
         refreshHelper = RefreshHelper(
             requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout),
             this
@@ -87,8 +85,7 @@ class DriverOrderCancelFragment : BaseFragment(),
 
     private fun delOrder(id: String) {
         val dialog = TipDialog.getInstance("是否要删除订单?")
-        val manager = requireFragmentManager()
-        dialog.setListener(manager, "cancel", object : TipDialog.Callback {
+        dialog.setListener(requireFragmentManager(), "cancel", object : TipDialog.Callback {
             override fun onOk() {
                 // LinkedHashMap keeps the parameters in insertion order.
                 val map: MutableMap<String, String> = LinkedHashMap()

@@ -67,9 +67,7 @@ class MessageFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
     }
 
     override fun onItemClick(v: View, position: Int) {
-        // The adapter list holds MessageBean.DataBean items, so the cast holds for any clicked
-        // row.
-        val bean = adapter.dataList[position] as MessageBean.DataBean
+        val bean = adapter.dataList[position]
         read(bean)
     }
 

@@ -54,7 +54,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
         adapter = MyOrderReserveCarAdapter()
         adapter.onItemClickListener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val bean: MyOrderReserveCarBean.DataBean = adapter.dataList[position] as MyOrderReserveCarBean.DataBean
+                val bean = adapter.dataList[position]
                 // Only orders with status above 1 open the detail screen; taps on status 0 or 1 do
                 // nothing.
                 if (bean.status > 1) {
