@@ -58,7 +58,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener,
                 // Only orders with status above 1 open the detail screen; taps on status 0 or 1 do
                 // nothing.
                 if (bean.status > 1) {
-                    startActivity(OrderDetailActivity.newIntent(mContext, adapter.dataList[position].id))
+                    startActivity(OrderDetailActivity.newIntent(mContext, bean.id))
                 }
             }
         }
